@@ -225,14 +225,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.fab1:
                 // Show the info dialog
                 new MaterialDialog.Builder(MainActivity.this)
-                        .a(R.string.title_b)
-                        .a(GravityEnum.CENTER)
-                        .c(R.string.content)
-                        .e(R.string.close)
-                        .a(false).
-                                d(Color.parseColor("#000000")).
-                                b(Color.parseColor("#FF4081")).
-                                c();
+                        .title(R.string.title_b)
+                        .titleGravity(GravityEnum.CENTER)
+                        .content(R.string.content)
+                        .positiveText(R.string.close)
+                        .cancelable(false).
+                                contentColor(Color.parseColor("#000000")).
+                                titleColor(Color.parseColor("#FF4081")).
+                                show();
                 break;
 
             case R.id.fab2:
