@@ -246,6 +246,12 @@ public class MainActivityTest {
         activity.findViewById(R.id.backlinearlayout).performClick();
     }
 
+    private static void assertStored(MainActivity activity, String name, String password) {
+        SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
+        assertEquals(name, prefs.getString("keyname", null));
+        assertEquals(password, prefs.getString("keypass", null));
+    }
+
     @Test
     public void fieldsSavedOnPauseComeBackOnNextLaunch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -253,9 +259,7 @@ public class MainActivityTest {
         activity.hotspotNameInput.setText("Cafe");
         activity.passwordInput.setText("123");
         controller.pause();
-        SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
-        assertEquals("Cafe", prefs.getString("keyname", null));
-        assertEquals("123", prefs.getString("keypass", null));
+        assertStored(activity, "Cafe", "123");
 
         MainActivity next = launch();
         assertEquals("Cafe", text(next, R.id.hotspotName));
@@ -268,8 +272,6 @@ public class MainActivityTest {
         activity.hotspotNameInput.setText("Home");
         activity.passwordInput.setText("home-pass");
         activity.onBackPressed();
-        SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
-        assertEquals("Home", prefs.getString("keyname", null));
-        assertEquals("home-pass", prefs.getString("keypass", null));
+        assertStored(activity, "Home", "home-pass");
     }
 }
