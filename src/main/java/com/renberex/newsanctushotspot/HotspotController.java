@@ -60,19 +60,17 @@ public class HotspotController {
                 wificonfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                 wificonfig.preSharedKey = passphrase;
 
-                // getMethod finds public methods only. If the lookup or call fails, the catch
-                // returns false and no toast is shown.
+                // getMethod finds public methods only. If the lookup or call fails, or the system
+                // refuses, false is returned and no toast is shown.
                 final Method method = mgr.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-                method.invoke(mgr, wificonfig, enabled);
-                Toast.makeText(context, "WiFi Hotspot is Created!", Toast.LENGTH_SHORT).show();
-                rc = true;
+                rc = (Boolean) method.invoke(mgr, wificonfig, enabled);
+                if (rc) Toast.makeText(context, "WiFi Hotspot is Created!", Toast.LENGTH_SHORT).show();
             } else {
                 final Method method = mgr.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
                 // Passes savedConfig, which is null if readApConfiguration was never called or
                 // found nothing.
-                method.invoke(mgr, savedConfig, enabled);
-                Toast.makeText(context, "WiFi Hotspot is Disabled!", Toast.LENGTH_SHORT).show();
-                rc = true;
+                rc = (Boolean) method.invoke(mgr, savedConfig, enabled);
+                if (rc) Toast.makeText(context, "WiFi Hotspot is Disabled!", Toast.LENGTH_SHORT).show();
             }
         } catch (final Exception e) {
             e.printStackTrace();

@@ -134,14 +134,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 HotspotController.passphrase = passwordInput.getText().toString();
 
                                 HotspotController.readApConfiguration(MainActivity.this);
-                                HotspotController.setHotspotEnabled(MainActivity.this, true);
-                                // The UI switches to the on state whatever setHotspotEnabled
-                                // returns. Only an exception skips these lines.
-                                enableButton.setText("DISABLE");
-                                statusText.setText(R.string.status);
-                                hotspotNameInput.setEnabled(false);
-                                passwordInput.setEnabled(false);
-                                inputLayout.setEnabled(false);
+                                // The UI switches to the on state only if the hotspot was enabled.
+                                if (HotspotController.setHotspotEnabled(MainActivity.this, true)) {
+                                    enableButton.setText("DISABLE");
+                                    statusText.setText(R.string.status);
+                                    hotspotNameInput.setEnabled(false);
+                                    passwordInput.setEnabled(false);
+                                    inputLayout.setEnabled(false);
+                                }
                             } else passwordInput.setError("between 8 and 15 characters");
                         } else passwordInput.setError("between 8 and 15 characters");
                     } else hotspotNameInput.setError("Please Specify Hotspot name!");

@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.net.wifi.IWifiManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -52,8 +54,32 @@ public class MainActivityTest {
         }
     }
 
+    /**
+     * A system that still offers the hidden setWifiApEnabled; it keeps the configuration it was
+     * given and accepts or refuses the call.
+     */
+    public static class ApWifiManager extends WifiManager {
+        WifiConfiguration config;
+        private final boolean accepts;
+
+        ApWifiManager(boolean accepts) {
+            super(RuntimeEnvironment.getApplication(), new IWifiManager.Default(), Looper.getMainLooper());
+            this.accepts = accepts;
+        }
+
+        public boolean setWifiApEnabled(WifiConfiguration config, boolean enabled) {
+            this.config = config;
+            return accepts;
+        }
+    }
+
     private MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private MainActivity launchWithApMethod(boolean accepts) {
+        shadowOf(RuntimeEnvironment.getApplication()).setSystemService(Context.WIFI_SERVICE, new ApWifiManager(accepts));
+        return launch();
     }
 
     private static String text(MainActivity activity, int id) {
@@ -110,11 +136,23 @@ public class MainActivityTest {
 
     @Test
     public void enableTakesFieldsAndTurnsScreenOn() {
-        MainActivity activity = launch();
+        // SDK 35 has no setWifiApEnabled, and a system may refuse it: the screen stays off.
+        MainActivity withoutMethod = launch();
+        enterAndEnable(withoutMethod, "Cafe", "secret123");
+        assertOffScreen(withoutMethod);
+        MainActivity refused = launchWithApMethod(false);
+        enterAndEnable(refused, "Cafe", "secret123");
+        assertOffScreen(refused);
+
+        MainActivity activity = launchWithApMethod(true);
         wifi().setWifiEnabled(true);
         enterAndEnable(activity, "Cafe", "secret123");
         assertEquals("Cafe", HotspotController.ssid);
         assertEquals("secret123", HotspotController.passphrase);
+        WifiConfiguration config = ((ApWifiManager) wifi()).config;
+        assertEquals("Cafe", config.SSID);
+        assertEquals("secret123", config.preSharedKey);
+        assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
         assertFalse(wifi().isWifiEnabled());
         assertEquals("DISABLE", text(activity, R.id.enableHotspot));
         assertEquals(activity.getString(R.string.status), text(activity, R.id.status));
@@ -125,7 +163,7 @@ public class MainActivityTest {
 
     @Test
     public void enableRejectsMissingNameAndBadPasswords() {
-        MainActivity activity = launch();
+        MainActivity activity = launchWithApMethod(true);
         enterAndEnable(activity, "", "secret123");
         assertEquals("Please Specify Hotspot name!", activity.hotspotNameInput.getError().toString());
         for (String password : new String[] {"", "short12", "sixteen-chars-xx"}) {
@@ -140,7 +178,7 @@ public class MainActivityTest {
 
     @Test
     public void enterKeyDownTogglesAndKeyUpDoesNot() {
-        MainActivity activity = launch();
+        MainActivity activity = launchWithApMethod(true);
         activity.passwordInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals("ENABLE", text(activity, R.id.enableHotspot));
         activity.passwordInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -148,9 +186,9 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowApOnWifiManager.class)
     public void disableHandsBackApConfigurationAndTurnsScreenOff() {
         MainActivity activity = launch();
-        enterAndEnable(activity, "Cafe", "secret123");
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "Cafe";
         wifi().setWifiApConfiguration(config);
