@@ -180,8 +180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * The defaults apply only when nothing is stored yet. This runs from onCreate, onStart and
-     * onResume, so the fields are reset to the saved values, and write-settings access is checked,
-     * each time the activity returns.
+     * onResume, so the fields are reset to the saved values each time the activity returns.
      */
     public void loadPreferences()
     {
@@ -189,7 +188,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String keyPass = prefs.getString("keypass", "Exabyte@1");
         passwordInput.setText(keyPass);
         hotspotNameInput.setText(keyName);
-        requestWriteSettings();
     }
 
     /**
@@ -317,6 +315,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         inputLayout = findViewById(R.id.jugger);
 
         loadPreferences();
+        // Asked once per creation, so a user who comes back without granting is not asked again.
+        requestWriteSettings();
 
         this.fabOpenAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.fab_open);
         this.fabCloseAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.fab_close);

@@ -122,16 +122,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void writeSettingsScreenOpensOnlyWithoutAccess() {
+    public void writeSettingsScreenOpensOnceOnlyWithoutAccess() {
         assertNull(shadowOf(launch()).getNextStartedActivity());
 
         AppOpsManager appOps = (AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(),
                 "com.renberex.newsanctushotspot", AppOpsManager.MODE_ERRORED);
-        ShadowActivity.IntentForResult request = shadowOf(launch()).getNextStartedActivityForResult();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity activity = shadowOf(controller.get());
+        ShadowActivity.IntentForResult request = activity.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, request.intent.getAction());
         assertEquals(Uri.parse("package:com.renberex.newsanctushotspot"), request.intent.getData());
         assertEquals(200, request.requestCode);
+        // The user comes back without granting it: the screen does not open again.
+        controller.pause().stop().restart().start().resume();
+        assertNull(activity.getNextStartedActivityForResult());
     }
 
     @Test
