@@ -26,9 +26,9 @@ public class HotspotController {
         final WifiManager mgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         boolean rc = false;
         try {
-            Method method2 = mgr.getClass().getDeclaredMethod("isWifiApEnabled");
-            method2.setAccessible(true);
-            rc = (Boolean) method2.invoke(mgr);
+            Method method = mgr.getClass().getDeclaredMethod("isWifiApEnabled");
+            method.setAccessible(true);
+            rc = (Boolean) method.invoke(mgr);
         } catch (final Throwable ignored) {
         }
         return rc;
@@ -40,7 +40,7 @@ public class HotspotController {
         mgr.setWifiEnabled(false);
         boolean rc = false;
         try {
-            if (enabled == true) {
+            if (enabled) {
                 // Builds a fresh WPA/WPA2-PSK configuration from the static ssid and passphrase,
                 // allowing both CCMP and TKIP.
                 WifiConfiguration wificonfig = new WifiConfiguration();
