@@ -88,12 +88,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void toggleHotspot()
     {
-        enableButton = (Button) findViewById(R.id.enableHotspot);
-        String DISABLE = enableButton.getText().toString();
+        enableButton = findViewById(R.id.enableHotspot);
+        String label = enableButton.getText().toString();
         // The label is the state: "DISABLE" means the hotspot is on. Labels are compared
         // literally, so every setText of this button must use exactly "ENABLE" or "DISABLE", or a
         // click does nothing.
-        if (DISABLE.equals("DISABLE")) {
+        if (label.equals("DISABLE")) {
             try {
                 // Stores the current system configuration in HotspotController.savedConfig, which
                 // setHotspotEnabled(false) hands back to the system, so it must run before that
@@ -118,8 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             passwordInput.setEnabled(true);
             inputLayout.setEnabled(true);
         } else {
-            String ENABLE = enableButton.getText().toString();
-            if (ENABLE.equals("ENABLE")) {
+            if (label.equals("ENABLE")) {
                 try {
                     if (!hotspotNameInput.getText().toString().equals("")) {
                         String pass = passwordInput.getText().toString();
